@@ -63,6 +63,7 @@ public class SearchClass extends AppCompatActivity implements AdapterView.OnItem
     final int LOAD_CNT = 20;
     boolean can_load_more = false;
     int page = 1;
+    int search_cnt = 0;
     boolean adopend= false;
 
     String now_url = url_for_search;
@@ -117,6 +118,7 @@ public class SearchClass extends AppCompatActivity implements AdapterView.OnItem
                 else {
                     //검색시 초기화해주는 것
                     page =1;
+                    search_cnt++;
                     arr_list.removeAll(arr_list);
                     list.smoothScrollToPosition(0);
                     adapter.notifyDataSetChanged();
@@ -143,6 +145,7 @@ public class SearchClass extends AppCompatActivity implements AdapterView.OnItem
     }
 
     public void Get_HttpPost(final String sendMsg, final String url, final int tag) { // php문의 데이터를 읽어 오기
+        final int search_no = search_cnt;
 
         class JsonThread extends Thread {
             @Override
@@ -204,6 +207,7 @@ public class SearchClass extends AppCompatActivity implements AdapterView.OnItem
                         Message h = handler.obtainMessage();
                         h.obj = recieveMsg.trim();
                         h.arg1 = tag;
+                        h.arg2 = search_no;
                         handler.sendMessage(h);
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -228,6 +232,16 @@ public class SearchClass extends AppCompatActivity implements AdapterView.OnItem
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (search_no != search_cnt)
+                                return;
+                            if (progress != null)
+                                progress.dismiss();
+                            Toast.makeText(getApplicationContext(), "서버에서 응답이 없습니다. 잠시후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
+                            if (page > 1) { page--; can_load_more = true; }
+                        }
+                    });
                 }
             }
         }
@@ -242,6 +256,8 @@ public class SearchClass extends AppCompatActivity implements AdapterView.OnItem
         @Override
         public boolean handleMessage(Message msg) {
 
+            if (msg.arg2 != search_cnt)
+                return true;
             String data = msg.obj.toString();
 
             if(data.length()>0){
@@ -279,6 +295,7 @@ public class SearchClass extends AppCompatActivity implements AdapterView.OnItem
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "서버에서 응답이 없습니다. 잠시후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
                 }
                 adapter.notifyDataSetChanged();
             }

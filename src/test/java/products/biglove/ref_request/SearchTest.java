@@ -83,11 +83,17 @@ public class SearchTest {
     }
 
     @Test
-    public void scrollingToEndOfFullPageLoadsNextPage() throws Exception {
+    public void scrollingToEndOfFullPageLoadsNextPageAgainAfterAFailure() throws Exception {
         search("김치");
         assertEquals(20, activity.adapter.getCount());
 
         ListView list = activity.findViewById(R.id.listView2);
+        service.stop(0);
+        awaitAnswer(() -> list.setSelection(19));
+        assertEquals("서버에서 응답이 없습니다. 잠시후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+
+        service = SearchService.start(0);
+        System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
         awaitAnswer(() -> list.setSelection(19));
 
         assertEquals(23, activity.adapter.getCount());
