@@ -326,8 +326,8 @@ public class SearchClass extends AppCompatActivity implements AdapterView.OnItem
                 TextView tTitle = (TextView)convertView.findViewById(R.id.textView);
                 ImageView mainImage = (ImageView) convertView.findViewById(R.id.imageView);
 
-                UrlImageViewHelper.setUrlDrawable(mainImage, p.GET_STR2(),R.drawable.loading);
-                tTitle.setText(p.GET_STR1());
+                UrlImageViewHelper.setUrlDrawable(mainImage, p.getImgSrc(),R.drawable.loading);
+                tTitle.setText(p.getTitle());
 
             }
             return convertView;
@@ -341,8 +341,8 @@ public class SearchClass extends AppCompatActivity implements AdapterView.OnItem
         Intent intent = new Intent(getApplicationContext(), Detail.class);
 
         list_cell data = arr_list.get(position);
-        intent.putExtra("URL", data.GET_STR3());
-        intent.putExtra("TITLE", data.GET_STR1());
+        intent.putExtra("URL", data.getUrl());
+        intent.putExtra("TITLE", data.getTitle());
 
         startActivity(intent);
     }

@@ -1,13 +1,13 @@
 package products.biglove.ref_request;
 
 public class list_cell {
-    String STR1, STR2, STR3, STR4, STR5, STR6, STR7;
+    String title, imgSrc, url, date, STR5, STR6, STR7;
 
-    public list_cell(String title, String imgsrc, String url, String date){
-        this.STR1 = title;
-        this.STR2 = imgsrc;
-        this.STR3 = url;
-        this.STR4 = date;
+    public list_cell(String title, String imgSrc, String url, String date){
+        this.title = title;
+        this.imgSrc = imgSrc;
+        this.url = url;
+        this.date = date;
     }
 
     public String replace_str(String str){
@@ -16,13 +16,13 @@ public class list_cell {
         return str;
     }
 
-    public String GET_STR1() { return STR1; }
-    public String GET_STR2() {
-        return STR2;
+    public String getTitle() { return title; }
+    public String getImgSrc() {
+        return imgSrc;
     }
-    public String GET_STR3() { return STR3; }
-    public String GET_STR4() {
-        return STR4;
+    public String getUrl() { return url; }
+    public String getDate() {
+        return date;
     }
     public String GET_STR5() { return STR5; }
     public String GET_STR6() {
