@@ -73,10 +73,10 @@ public class SearchClass extends AppCompatActivity implements AdapterView.OnItem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search);
 
-        mAdView = (AdView) findViewById(R.id.adView_detail7);
+        mAdView = findViewById(R.id.adView_detail7);
 
 
-        list = (ListView)findViewById(R.id.listView2);
+        list = findViewById(R.id.listView2);
         list.setOnItemClickListener(this);
         arr_list = new ArrayList<list_cell>();
         adapter = new AddaterMine(this,R.layout.row ,arr_list);
@@ -95,7 +95,7 @@ public class SearchClass extends AppCompatActivity implements AdapterView.OnItem
                 }
             }
         });
-        et = (EditText)findViewById(R.id.editText);
+        et = findViewById(R.id.editText);
         imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 
         page =1;
@@ -105,7 +105,7 @@ public class SearchClass extends AppCompatActivity implements AdapterView.OnItem
 
 
 
-        btnsearch = (Button)findViewById(R.id.button_search);
+        btnsearch = findViewById(R.id.button_search);
         btnsearch.setOnClickListener(new View.OnClickListener() {   // 검색시 보여지는 정보
             @Override
             public void onClick(View view) {
@@ -323,8 +323,8 @@ public class SearchClass extends AppCompatActivity implements AdapterView.OnItem
             list_cell p = item.get(position);
 
             if(p!=null){
-                TextView tTitle = (TextView)convertView.findViewById(R.id.textView);
-                ImageView mainImage = (ImageView) convertView.findViewById(R.id.imageView);
+                TextView tTitle = convertView.findViewById(R.id.textView);
+                ImageView mainImage = convertView.findViewById(R.id.imageView);
 
                 UrlImageViewHelper.setUrlDrawable(mainImage, p.getImgSrc(),R.drawable.loading);
                 tTitle.setText(p.getTitle());
